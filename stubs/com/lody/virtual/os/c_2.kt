@@ -7,7 +7,6 @@ import java.io.File
 object c_2 {
     private fun root() = File(VirtualCore.get().n().filesDir, "virtual")
 
-    /** The folder for arc files, created. */
     fun Q() = File(root(), "arc").apply { mkdirs() }
 
     fun c0(packageName: String) = File(root(), "app/$packageName/base.apk")

@@ -71,10 +71,13 @@ class EmuLoadingActivityTest {
     }
 
     @Test
-    fun emptyRomPathClosesAndStartsNothing() {
+    fun closesAndStartsNothingWithoutRomOrArcBase() {
         assertTrue(launch("""{"romPath":""}""").isFinishing)
         assertNull(started())
         assertFalse(VirtualCore.get().S(ARC_PACKAGE_NAME))
+        c_2.Q().apply { delete() }.writeText("")
+        assertTrue(launch(meta()).isFinishing)
+        assertNull(started())
     }
 
     @Test

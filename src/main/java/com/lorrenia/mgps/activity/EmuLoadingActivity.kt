@@ -62,7 +62,7 @@ class EmuLoadingActivity : AppCompatActivity() {
      */
     private var handler = Handler()
 
-    private fun prepareArcBase() {
+    private fun prepareArcBase(): Boolean {
         val vclient: VirtualCore = VirtualCore.get()
         val mHostContext: Context = vclient.n()
         // The tag ties the extracted file to the host build. For example, package "pkg" at
@@ -172,7 +172,9 @@ class EmuLoadingActivity : AppCompatActivity() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
+        return true
 
     }
 
@@ -182,7 +184,7 @@ class EmuLoadingActivity : AppCompatActivity() {
             finish()
             return
         }
-        prepareArcBase()
+        if (!prepareArcBase()) return finish()
         VaUtils.prepareRomPath(gameMeta.romPath!!)
         val packageName: String = EmuConstants.ARC_PACKAGE_NAME
         VirtualCore.get()
