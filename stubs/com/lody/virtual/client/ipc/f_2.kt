@@ -5,11 +5,8 @@ import android.content.Intent
 import com.lody.virtual.client.core.VirtualCore
 
 class f_2 {
-    private val flags = HashMap<String, Boolean>()
-
-    fun Y(packageName: String, flag: Boolean, userId: Int) {
-        flags[packageName] = flag
-    }
+    /** Nothing here reads the flag. */
+    fun Y(packageName: String, flag: Boolean, userId: Int) {}
 
     fun startActivity(intent: Intent, userId: Int) {
         VirtualCore.get().n().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
