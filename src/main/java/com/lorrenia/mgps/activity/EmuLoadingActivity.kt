@@ -64,16 +64,16 @@ class EmuLoadingActivity : AppCompatActivity() {
 
     private fun prepareArcBase(): Boolean {
         val vclient: VirtualCore = VirtualCore.get()
-        val mHostContext: Context = vclient.n()
+        val hostContext: Context = vclient.n()
         // The tag ties the extracted file to the host build. For example, package "pkg" at
         // versionCode 12, versionName "1.2" gives "pkg_12_1.2_arc.apk".
-        var arcBaseTag = mHostContext.packageName
+        var arcBaseTag = hostContext.packageName
         val gamePackageName = EmuConstants.ARC_PACKAGE_NAME
         var needUpgrade = false
 
         try {
-            val pi: PackageInfo? = mHostContext.packageManager
-                .getPackageInfo(mHostContext.packageName, 0)
+            val pi: PackageInfo? = hostContext.packageManager
+                .getPackageInfo(hostContext.packageName, 0)
             if (pi != null) {
                 arcBaseTag += String.format("_%d_%s",
                                             pi.versionCode,
@@ -121,7 +121,7 @@ class EmuLoadingActivity : AppCompatActivity() {
                     // Remove arc base files left over from other versions of the host app
                     val tag = f.name.substring(0,
                                                f.name.indexOf("_"))
-                    if (tag == mHostContext.packageName) {
+                    if (tag == hostContext.packageName) {
                         f.delete()
                     }
                 }
