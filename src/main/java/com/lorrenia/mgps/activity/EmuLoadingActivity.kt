@@ -199,14 +199,14 @@ class EmuLoadingActivity : AppCompatActivity() {
         }
 
         if (netBattle == 1) {
-            EmuLauncher.getInstance(this@EmuLoadingActivity)
+            EmuLauncher.getInstance(this)
                 .startNetBattleGame(
-                    this@EmuLoadingActivity,
+                    this,
                     gameMeta)
         } else {
-            EmuLauncher.getInstance(this@EmuLoadingActivity)
+            EmuLauncher.getInstance(this)
                 .startGame(
-                    this@EmuLoadingActivity,
+                    this,
                     gameMeta)
         }
 
