@@ -60,7 +60,7 @@ class EmuLoadingActivity : AppCompatActivity() {
     /**
      * Created while the activity is constructed on the main thread, so delayed posts run there.
      */
-    private var handler = Handler()
+    private val handler = Handler()
 
     private fun prepareArcBase(): Boolean {
         val vclient: VirtualCore = VirtualCore.get()
